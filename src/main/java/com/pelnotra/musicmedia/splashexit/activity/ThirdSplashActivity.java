@@ -1,0 +1,331 @@
+package com.pelnotra.musicmedia.splashexit.activity;
+
+import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.facebook.ads.AdIconView;
+import com.facebook.ads.MediaView;
+import com.facebook.ads.a_2;
+import com.facebook.ads.b_2;
+import com.facebook.ads.c_2;
+import com.facebook.ads.h_2;
+import com.facebook.ads.j_2;
+import com.facebook.ads.m_2;
+import com.facebook.ads.o_2;
+import com.pelnotra.musicmedia.fylmusicplayer.R;
+import com.pelnotra.musicmedia.fylmusicplayer.activity.ActivityMain;
+
+import util.AppConfig;
+import receiver.ConnectivityReceiver;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Screen opened by SecondSplashActivity's start button. It reports RESULT_OK back only when
+ * ExitActivity confirms.
+ */
+public class ThirdSplashActivity extends AppCompatActivity implements View.OnClickListener {
+
+    private Uri shareUri;
+    private m_2 nativeAd;
+    private h_2 interstitialAd;
+    private SharedPreferences prefs;
+    private TextView appNameView;
+    private RelativeLayout progressLayout;
+    private ConnectivityReceiver connectivityReceiver;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_third_splash_without_creation);
+        prefs = getSharedPreferences("com.pelnotra.musicmedia.fylmusicplayer", MODE_PRIVATE);
+
+        // The progress overlay stays at most 5000 ms. The interstitialAd callbacks can hide it
+        // sooner. The Handler is created on the main thread, so the runnable runs there.
+        progressLayout = (RelativeLayout) findViewById(R.id.ll_Ad_Progress);
+        progressLayout.setVisibility(View.VISIBLE);
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {// after time finish loading
+            @Override
+            public void run() {
+                progressLayout.setVisibility(View.GONE);
+            }
+        }, 5000);
+
+        // progressLayout must be assigned before this call, because the callbacks registered here
+        // hide it.
+        loadInterstitialAd();
+
+        appNameView = (TextView) findViewById(R.id.txt_app_name);
+        appNameView.setTypeface(AppConfig.getTypeface(this));
+        loadNativeAds();
+    }
+
+    public void loadNativeAds() {
+        // Offline, no request is made and the container keeps its layout state.
+        if (AppConfig.isNetworkAvailable(this)) {
+            populateNativeAd(this, (LinearLayout) findViewById(R.id.native_ad_container));
+        }
+    }
+
+    /**
+     * The one-argument a callback rebuilds the passed container from
+     * R.layout.ad_unit_fb_third_splash.
+     */
+    public void populateNativeAd(final Context context, final LinearLayout view) {
+        this.nativeAd = new m_2(context, getString(R.string.fb_native));
+        this.nativeAd.a(new o_2() {
+            @Override
+            public void b(a_2 ad) {
+            }
+
+            @Override
+            public void a(a_2 ad, c_2 error) {
+                Log.i("hr", "onError:n " + error.a() + " " + error.b());
+            }
+
+            @Override
+            public void d(a_2 ad) {
+            }
+
+            @Override
+            public void c(a_2 ad) {
+            }
+
+            @Override
+            public void a(a_2 ad) {
+                view.setVisibility(View.VISIBLE);
+                LinearLayout adView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.ad_unit_fb_third_splash, view, false);
+                if (view != null) {
+                    // Clears earlier content so a repeated callback does not stack a second copy.
+                    view.removeAllViews();
+                }
+                view.addView(adView);
+                AdIconView nativeAdIcon = (AdIconView) adView.findViewById(R.id.native_ad_icon);
+                TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
+                TextView sponsoredLabel = (TextView) adView.findViewById(R.id.sponsored_label);
+                MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
+                TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
+                TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
+                Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+                nativeAdTitle.setText(nativeAd.m());
+                nativeAdSocialContext.setText(nativeAd.p());
+                nativeAdBody.setText(nativeAd.n());
+                // When k() is false the button is INVISIBLE rather than GONE, so the layout keeps
+                // its space.
+                nativeAdCallToAction.setVisibility(nativeAd.k() ? View.VISIBLE : View.INVISIBLE);
+                nativeAdCallToAction.setText(nativeAd.o());
+                sponsoredLabel.setText(nativeAd.q());
+                ((LinearLayout) adView.findViewById(R.id.ad_choices_container)).addView(new b_2(context, nativeAd, true));
+                List clickableViews = new ArrayList();
+                clickableViews.add(nativeAdTitle);
+                clickableViews.add(nativeAdCallToAction);
+
+                // Only the title and the call-to-action button are passed as the clickable views.
+                nativeAd.a(adView, nativeAdMedia, nativeAdIcon, Arrays.asList(new View[]{nativeAdTitle, nativeAdCallToAction}));
+            }
+        });
+        this.nativeAd.i();
+    }
+
+
+    private void loadInterstitialAd() {
+        interstitialAd = new h_2(this, getString(R.string.fb_inter));
+        interstitialAd.a(new j_2() {
+            @Override
+            public void b(a_2 ad) {
+
+            }
+
+            @Override
+            public void a(a_2 ad) {
+                // The null and b() checks guard c(). The overlay is hidden before c() is called.
+                if (interstitialAd != null && interstitialAd.b()) {
+                    progressLayout.setVisibility(View.GONE);
+                    interstitialAd.c();
+                }
+            }
+
+            @Override
+            public void a(a_2 ad, c_2 c2_) {
+                // On error the overlay hides after 2000 ms instead of waiting for the 5000 ms
+                // timeout from onCreate.
+                Log.e("hr", "onError:n " + c2_.a() + " " + c2_.b());
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {// after time finish loading
+                    @Override
+                    public void run() {
+                        progressLayout.setVisibility(View.GONE);
+                    }
+                }, 2000);
+            }
+
+            @Override
+            public void d(a_2 ad) {
+
+            }
+
+            @Override
+            public void e(a_2 ad) {
+
+            }
+
+            @Override
+            public void c(a_2 ad) {
+
+            }
+        });
+        interstitialAd.a();
+    }
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A fresh receiver is made on every resume. onPause unregisters this same instance, so the
+        // two calls must stay paired.
+        this.connectivityReceiver = new ConnectivityReceiver(this);
+        registerReceiver(this.connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(this.connectivityReceiver);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back opens ExitActivity instead of leaving. Request code 3 is matched in
+        // onActivityResult.
+        startActivityForResult(new Intent(this, ExitActivity.class), 3);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Passes the exit on: RESULT_OK here makes SecondSplashActivity finish too, through its
+        // request 1020.
+        if (resultCode == RESULT_OK && requestCode == 3) {
+            setResult(RESULT_OK);
+            finish();
+        }
+    }
+
+    @Override
+    @SuppressLint("WrongConstant")
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_start:
+                startActivityForResult(new Intent(this, ActivityMain.class), 110);
+                return;
+            case R.id.iv_rate:
+                rateApp();
+                return;
+            case R.id.iv_share:
+                shareBannerImage();
+                return;
+            case R.id.iv_more:
+                // iv_more opens AppConfig.accountLink through openPrivacyLink, and only when a
+                // connection is reported.
+                if (AppConfig.isNetworkAvailable(this)) {
+                    openPrivacyLink();
+                    return;
+                } else {
+                    Toast.makeText(this, "Please Check Internet Connenction", 0).show();
+                    return;
+                }
+            case R.id.iv_privacy:
+                // WebActivity is started only when online and privacyLink is non-null.
+                if (AppConfig.isNetworkAvailable(this) && AppConfig.privacyLink != null) {
+                    startActivity(new Intent(this, WebActivity.class));
+                    return;
+                } else {
+                    Toast.makeText(getApplicationContext(), "Please Check Internet Connection", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+            default:
+                return;
+        }
+    }
+
+    private void openPrivacyLink() {
+        try {
+            // A null or empty accountLink, or any failure to start the VIEW intent, shows the same
+            // connection toast.
+            if (AppConfig.accountLink == null || AppConfig.accountLink.equals("")) {
+                Toast.makeText(this, "Please Check Internet Connenction", Toast.LENGTH_LONG).show();
+            } else {
+                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.accountLink)));
+            }
+        } catch (Exception e) {
+            Toast.makeText(this, "Please Check Internet Connenction", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    public void rateApp() {
+        Uri uri = Uri.parse("market://details?id=" + getPackageName());
+        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "Please Check Internet Connenction", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * Overwrites image.png in the external cache on each share. On M and above, the ".provider"
+     * authority must match a manifest FileProvider covering that directory.
+     */
+    private void shareBannerImage() {
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.banner);
+        File myDir = new File(getExternalCacheDir() + "/image.png");
+        try {
+            FileOutputStream out = new FileOutputStream(myDir);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.flush();
+            out.close();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        Intent shareIntent = new Intent("android.intent.action.SEND");
+        shareIntent.setType("image/*");
+        shareIntent.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=" + getPackageName());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            this.shareUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", myDir);
+        } else {
+            this.shareUri = Uri.fromFile(myDir);
+        }
+        shareIntent.putExtra("android.intent.extra.STREAM", this.shareUri);
+        startActivity(Intent.createChooser(shareIntent, "Share Image using"));
+    }
+}
