@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 import adapter.MoreAppsAdapter;
 import adapter.SplashAppsAdapter;
-import config.AppConfig;
+import util.AppConfig;
 import loader.AppDataLoader;
 import model.AppInfo;
 import receiver.ConnectivityReceiver;
@@ -83,7 +83,7 @@ public class ExitActivity extends BaseActivity implements AppDataLoader.AppListL
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                rated = AppConfig.hasFlag(ExitActivity.this, "Rate_Dialog");
+                rated = AppConfig.getFlag(ExitActivity.this, "Rate_Dialog");
                 if (!rated) showRateDialog();
             }
         }, 1000);
@@ -116,7 +116,7 @@ public class ExitActivity extends BaseActivity implements AppDataLoader.AppListL
         privacyPolicyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AppConfig.isOnline(ExitActivity.this) && AppConfig.privacyLink != null) {
+                if (AppConfig.isNetworkAvailable(ExitActivity.this) && AppConfig.privacyLink != null) {
                     Intent intent = new Intent(ExitActivity.this, WebActivity.class);
                     startActivity(intent);
                 } else {
@@ -144,7 +144,7 @@ public class ExitActivity extends BaseActivity implements AppDataLoader.AppListL
 
     private void showAppGrid(final ArrayList<AppInfo> appmaster) {
         // A null list would throw here. The callers in this class never pass null, because
-        // onAppListReceived swaps null for an empty list.
+        // onAppsLoaded swaps null for an empty list.
         if (appmaster.size() == 0) {
             myCreationAppsLayout.setVisibility(View.GONE);
         } else {
@@ -209,13 +209,13 @@ public class ExitActivity extends BaseActivity implements AppDataLoader.AppListL
 
     /**
      * When online, both loaders are started first. A non-empty static list is also shown right
-     * away. An empty one triggers a second load, and its results arrive through onAppListReceived.
+     * away. An empty one triggers a second load, and its results arrive through onAppsLoaded.
      * When offline, the JSON strings stored under "exit_json" and "splash_json" are parsed
      * instead.
      */
     @SuppressLint("LongLogTag")
     public void loadAppLists() {
-        if (AppConfig.isOnline(ExitActivity.this)) {
+        if (AppConfig.isNetworkAvailable(ExitActivity.this)) {
             fetchExitApps();
             fetchSplashApps();
             if (AppConfig.exitApps.size() > 0) {
@@ -236,7 +236,7 @@ public class ExitActivity extends BaseActivity implements AppDataLoader.AppListL
 
     @SuppressLint("LongLogTag")
     private void parseExitJson() {
-        String exitJson = AppConfig.getString(this, "exit_json");
+        String exitJson = AppConfig.getPreference(this, "exit_json");
         if (!TextUtils.isEmpty(exitJson)) {
             try {
                 JSONObject jsonObject = new JSONObject(exitJson);
@@ -244,7 +244,7 @@ public class ExitActivity extends BaseActivity implements AppDataLoader.AppListL
                     // optString returns "" for an absent key, so an absent or empty link leaves
                     // any earlier value in place.
                     if (jsonObject.optString("ac_link") != null && !TextUtils.isEmpty(jsonObject.optString("ac_link"))) {
-                        AppConfig.acLink = jsonObject.optString("ac_link");
+                        AppConfig.accountLink = jsonObject.optString("ac_link");
                     }
                     if (jsonObject.optString("privacy_link") != null && !TextUtils.isEmpty(jsonObject.optString("privacy_link"))) {
                         AppConfig.privacyLink = jsonObject.optString("privacy_link");
@@ -252,7 +252,7 @@ public class ExitActivity extends BaseActivity implements AppDataLoader.AppListL
                     JSONArray dataArr = jsonObject.getJSONArray("data");
                     if (dataArr.length() != 0) {
                         ArrayList<AppInfo> appList = new ArrayList<>();
-                        appList = exitAppLoader.parseAppList(dataArr);
+                        appList = exitAppLoader.parseApps(dataArr);
                         Log.e("setRecyclerView Moreapps", ":====" + appList.size());
                         showAppGrid(appList);
                     }
@@ -268,13 +268,13 @@ public class ExitActivity extends BaseActivity implements AppDataLoader.AppListL
      * overwrite the exit values.
      */
     private void parseSplashJson() {
-        String splashJson = AppConfig.getString(this, "splash_json");
+        String splashJson = AppConfig.getPreference(this, "splash_json");
         if (!TextUtils.isEmpty(splashJson)) {
             try {
                 JSONObject jsonObject = new JSONObject(splashJson);
                 if (jsonObject.getBoolean("status")) {
                     if (jsonObject.optString("ac_link") != null && !TextUtils.isEmpty(jsonObject.optString("ac_link"))) {
-                        AppConfig.acLink = jsonObject.optString("ac_link");
+                        AppConfig.accountLink = jsonObject.optString("ac_link");
                     }
                     if (jsonObject.optString("privacy_link") != null && !TextUtils.isEmpty(jsonObject.optString("privacy_link"))) {
                         AppConfig.privacyLink = jsonObject.optString("privacy_link");
@@ -282,7 +282,7 @@ public class ExitActivity extends BaseActivity implements AppDataLoader.AppListL
                     JSONArray dataArr = jsonObject.getJSONArray("data");
                     if (dataArr.length() != 0) {
                         ArrayList<AppInfo> appList = new ArrayList<>();
-                        appList = splashAppLoader.parseAppList(dataArr);
+                        appList = splashAppLoader.parseApps(dataArr);
                         showSplashApps(appList);
                     }
                 }
@@ -293,18 +293,18 @@ public class ExitActivity extends BaseActivity implements AppDataLoader.AppListL
     }
 
     private void fetchSplashApps() {
-        splashAppLoader.load(ExitActivity.this, AppConfig.splashUrl, false);
+        splashAppLoader.fetchApps(ExitActivity.this, AppConfig.splashUrl, false);
     }
 
     private void fetchExitApps() {
-        // The third argument must match the branch onAppListReceived takes on isExitUrl. true is
+        // The third argument must match the branch onAppsLoaded takes on isExitUrl. true is
         // for the exit grid and false is for the splash row.
-        exitAppLoader.load(ExitActivity.this, AppConfig.exitUrl, true);
+        exitAppLoader.fetchApps(ExitActivity.this, AppConfig.exitUrl, true);
     }
 
     @Override
     @SuppressLint("LongLogTag")
-    public void onAppListReceived(ArrayList<AppInfo> appMaster, boolean isExitUrl) {
+    public void onAppsLoaded(ArrayList<AppInfo> appMaster, boolean isExitUrl) {
         if (isExitUrl) {
             if (appMaster != null && appMaster.size() > 0) {
                 AppConfig.exitApps = appMaster;
@@ -373,7 +373,7 @@ public class ExitActivity extends BaseActivity implements AppDataLoader.AppListL
             }
         });
 
-        loadNativeAd(adContainer);
+        populateNativeAd(this, adContainer);
     }
 
     public void openMarketPage() {
@@ -412,7 +412,7 @@ public class ExitActivity extends BaseActivity implements AppDataLoader.AppListL
                 // The flag is stored before the store is launched, so the rate dialog is not shown
                 // on later visits even if the launch fails. On failure the dialog stays open and
                 // shows a toast.
-                AppConfig.setFlag(ExitActivity.this, "Rate_Dialog", true);
+                AppConfig.putFlag(ExitActivity.this, "Rate_Dialog", true);
                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
                 Intent goMarket = new Intent(Intent.ACTION_VIEW, uri);
                 try {

@@ -23,7 +23,7 @@ import com.pelnotra.musicmedia.fylmusicplayer.R;
 
 import java.util.ArrayList;
 
-import config.AppConfig;
+import util.AppConfig;
 import loader.AppDataLoader;
 import model.AppInfo;
 import task.GmRequestTask;
@@ -75,7 +75,7 @@ public class FirstSplashActivity extends AppCompatActivity implements AppDataLoa
                 gmFlag = appPrefs.getString("gm", "");
             }
         }
-        if (AppConfig.isOnline(this)) {
+        if (AppConfig.isNetworkAvailable(this)) {
             try{
             if (gmFlag.equals("0")) {
                 new GmRequestTask(getApplicationContext()).execute(screenname);
@@ -91,14 +91,14 @@ public class FirstSplashActivity extends AppCompatActivity implements AppDataLoa
 
     private void loadSplashApps() {
         appListLoader = new AppDataLoader();
-        appListLoader.load(FirstSplashActivity.this, AppConfig.splashUrl, false);
+        appListLoader.fetchApps(FirstSplashActivity.this, AppConfig.splashUrl, false);
     }
 
     /**
      * This screen does not use the delivered list.
      */
     @Override
-    public void onAppListReceived(ArrayList<AppInfo> appMaster, boolean isExitUrl) {
+    public void onAppsLoaded(ArrayList<AppInfo> appMaster, boolean isExitUrl) {
 
     }
 

@@ -1,14 +1,17 @@
 package com.pelnotra.musicmedia.splashexit.activity;
 
+import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -66,6 +69,12 @@ public class SecondSplashActivity extends BaseActivity implements View.OnClickLi
             checkPermissions();
         }
 
+    }
+
+    private void checkPermissions() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            requestStoragePermission();
+        }
     }
 
     private void requestStoragePermission() {
@@ -220,8 +229,8 @@ public class SecondSplashActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Shows the list from the last fetch at once, then refreshes it. The spotlight list is fetched
-     * only while it is still empty. Offline, this falls back to the JSON stored under
+     * Shows the list from the last fetch at once, then refreshes it. The exit list is fetched for
+     * ExitActivity only while it is still empty. Offline, this falls back to the JSON stored under
      * "splash_json".
      */
     public void loadApps() {
@@ -230,7 +239,7 @@ public class SecondSplashActivity extends BaseActivity implements View.OnClickLi
                 showApps(AppConfig.splashApps);
             }
             loadRemoteApps();
-            if (AppConfig.spotlightApps.size() <= 0) {
+            if (AppConfig.exitApps.size() <= 0) {
                 loadFeaturedApps();
                 return;
             }
@@ -249,11 +258,11 @@ public class SecondSplashActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void loadRemoteApps() {
-        appLoader.fetchApps(this, AppConfig.appsUrl, false);
+        appLoader.fetchApps(this, AppConfig.splashUrl, false);
     }
 
     private void loadFeaturedApps() {
-        appLoader.fetchApps(this, AppConfig.spotlightUrl, true);
+        appLoader.fetchApps(this, AppConfig.exitUrl, true);
     }
 
     private void loadCachedApps() {
@@ -298,12 +307,12 @@ public class SecondSplashActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onAppsLoaded(ArrayList<AppInfo> appInfoList, boolean isSpotlight) {
-        if (isSpotlight) {
+    public void onAppsLoaded(ArrayList<AppInfo> appInfoList, boolean isExit) {
+        if (isExit) {
             if (appInfoList == null || appInfoList.size() <= 0) {
-                AppConfig.spotlightApps = new ArrayList<>();
+                AppConfig.exitApps = new ArrayList<>();
             } else {
-                AppConfig.spotlightApps = appInfoList;
+                AppConfig.exitApps = appInfoList;
             }
         } else if (appInfoList == null || appInfoList.size() <= 0) {
             AppConfig.splashApps = new ArrayList<>();

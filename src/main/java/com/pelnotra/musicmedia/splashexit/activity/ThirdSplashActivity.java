@@ -2,7 +2,6 @@ package com.pelnotra.musicmedia.splashexit.activity;
 
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -13,27 +12,19 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.ads.AdIconView;
-import com.facebook.ads.MediaView;
 import com.facebook.ads.a_2;
-import com.facebook.ads.b_2;
 import com.facebook.ads.c_2;
 import com.facebook.ads.h_2;
 import com.facebook.ads.j_2;
-import com.facebook.ads.m_2;
-import com.facebook.ads.o_2;
 import com.pelnotra.musicmedia.fylmusicplayer.R;
 import com.pelnotra.musicmedia.fylmusicplayer.activity.ActivityMain;
 
@@ -42,18 +33,14 @@ import receiver.ConnectivityReceiver;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 /**
  * Screen opened by SecondSplashActivity's start button. It reports RESULT_OK back only when
  * ExitActivity confirms.
  */
-public class ThirdSplashActivity extends AppCompatActivity implements View.OnClickListener {
+public class ThirdSplashActivity extends BaseActivity implements View.OnClickListener {
 
     private Uri shareUri;
-    private m_2 nativeAd;
     private h_2 interstitialAd;
     private SharedPreferences prefs;
     private TextView appNameView;
@@ -96,67 +83,6 @@ public class ThirdSplashActivity extends AppCompatActivity implements View.OnCli
             populateNativeAd(this, (LinearLayout) findViewById(R.id.native_ad_container));
         }
     }
-
-    /**
-     * The one-argument a callback rebuilds the passed container from
-     * R.layout.ad_unit_fb_third_splash.
-     */
-    public void populateNativeAd(final Context context, final LinearLayout view) {
-        this.nativeAd = new m_2(context, getString(R.string.fb_native));
-        this.nativeAd.a(new o_2() {
-            @Override
-            public void b(a_2 ad) {
-            }
-
-            @Override
-            public void a(a_2 ad, c_2 error) {
-                Log.i("hr", "onError:n " + error.a() + " " + error.b());
-            }
-
-            @Override
-            public void d(a_2 ad) {
-            }
-
-            @Override
-            public void c(a_2 ad) {
-            }
-
-            @Override
-            public void a(a_2 ad) {
-                view.setVisibility(View.VISIBLE);
-                LinearLayout adView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.ad_unit_fb_third_splash, view, false);
-                if (view != null) {
-                    // Clears earlier content so a repeated callback does not stack a second copy.
-                    view.removeAllViews();
-                }
-                view.addView(adView);
-                AdIconView nativeAdIcon = (AdIconView) adView.findViewById(R.id.native_ad_icon);
-                TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-                TextView sponsoredLabel = (TextView) adView.findViewById(R.id.sponsored_label);
-                MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
-                TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
-                TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
-                Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
-                nativeAdTitle.setText(nativeAd.m());
-                nativeAdSocialContext.setText(nativeAd.p());
-                nativeAdBody.setText(nativeAd.n());
-                // When k() is false the button is INVISIBLE rather than GONE, so the layout keeps
-                // its space.
-                nativeAdCallToAction.setVisibility(nativeAd.k() ? View.VISIBLE : View.INVISIBLE);
-                nativeAdCallToAction.setText(nativeAd.o());
-                sponsoredLabel.setText(nativeAd.q());
-                ((LinearLayout) adView.findViewById(R.id.ad_choices_container)).addView(new b_2(context, nativeAd, true));
-                List clickableViews = new ArrayList();
-                clickableViews.add(nativeAdTitle);
-                clickableViews.add(nativeAdCallToAction);
-
-                // Only the title and the call-to-action button are passed as the clickable views.
-                nativeAd.a(adView, nativeAdMedia, nativeAdIcon, Arrays.asList(new View[]{nativeAdTitle, nativeAdCallToAction}));
-            }
-        });
-        this.nativeAd.i();
-    }
-
 
     private void loadInterstitialAd() {
         interstitialAd = new h_2(this, getString(R.string.fb_inter));

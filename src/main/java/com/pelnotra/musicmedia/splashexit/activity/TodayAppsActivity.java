@@ -85,7 +85,7 @@ public class TodayAppsActivity extends AppCompatActivity implements AppDataLoade
     }
 
     /**
-     * Same as SecondSplashActivity.loadApps but without the spotlight fetch: the last list is
+     * Same as SecondSplashActivity.loadApps but without the exit list prefetch: the last list is
      * shown first and then refreshed. Offline, it reads "splash_json".
      */
     public void loadApps() {
@@ -126,7 +126,7 @@ public class TodayAppsActivity extends AppCompatActivity implements AppDataLoade
     }
 
     private void fetchRemoteApps() {
-        appLoader.fetchApps(this, AppConfig.appsUrl, false);
+        appLoader.fetchApps(this, AppConfig.splashUrl, false);
     }
 
     private void loadCachedApps() {
@@ -158,14 +158,14 @@ public class TodayAppsActivity extends AppCompatActivity implements AppDataLoade
     }
 
     @Override
-    public void onAppsLoaded(ArrayList<AppInfo> appInfoList, boolean isSpotlight) {
+    public void onAppsLoaded(ArrayList<AppInfo> appInfoList, boolean isExit) {
         // Null or empty results become an empty list so later size() checks never see null. An
         // empty splash list still makes the grid visible with no items.
-        if (isSpotlight) {
+        if (isExit) {
             if (appInfoList == null || appInfoList.size() <= 0) {
-                AppConfig.spotlightApps = new ArrayList<>();
+                AppConfig.exitApps = new ArrayList<>();
             } else {
-                AppConfig.spotlightApps = appInfoList;
+                AppConfig.exitApps = appInfoList;
             }
         } else if (appInfoList == null || appInfoList.size() <= 0) {
             AppConfig.splashApps = new ArrayList<>();
