@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -123,6 +124,8 @@ public class AppRun {
             System.out.println(indent + ((TextView) view).getText());
         } else if (view instanceof ImageView && view.getId() != View.NO_ID) {
             System.out.println(indent + "(" + view.getResources().getResourceEntryName(view.getId()) + ")");
+        } else if (view instanceof WebView) {
+            System.out.println(indent + "page " + ((WebView) view).getUrl());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
