@@ -9,7 +9,6 @@ import java.util.List;
 
 public class m_2 implements a_2 {
     private o_2 listener;
-    private boolean loaded;
 
     public m_2(Context context, String placementId) {
     }
@@ -22,7 +21,6 @@ public class m_2 implements a_2 {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                loaded = true;
                 if (listener != null) {
                     listener.a(m_2.this);
                 }
