@@ -26,7 +26,7 @@ public class AppConfig {
     public static ArrayList<AppInfo> exitApps = new ArrayList<>();
     public static String accountLink;
     public static String privacyLink;
-    public static String appName;
+    private static String appName;
 
     private static SharedPreferences getPrefs(Context context) {
         return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);

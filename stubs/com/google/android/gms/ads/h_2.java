@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class h_2 {
-    private String adUnitId;
     private a_2 listener;
     private boolean loaded;
 
@@ -14,7 +13,7 @@ public class h_2 {
     }
 
     public void a(String adUnitId) {
-        this.adUnitId = adUnitId;
+        // Stand-in: any unit id serves.
     }
 
     public void a(c_2 request) {
