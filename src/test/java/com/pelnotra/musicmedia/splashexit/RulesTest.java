@@ -2,6 +2,7 @@ package com.pelnotra.musicmedia.splashexit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,7 +25,10 @@ import com.pelnotra.musicmedia.splashexit.activity.TodayAppsActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import util.AppConfig;
 
@@ -103,6 +108,8 @@ public class RulesTest extends AppCase {
         ExitActivity no = (ExitActivity) open(toExit);
         tap(no, R.id.btnNo);
         assertTrue(no.isFinishing());
+        later(1000);
+        assertNull(ShadowDialog.getLatestDialog());
         shadowOf(third).receiveResult(toExit, shadowOf(no).getResultCode(), null);
         assertFalse(third.isFinishing());
 
@@ -129,6 +136,29 @@ public class RulesTest extends AppCase {
         ExitActivity exit = start(ExitActivity.class, null);
         assertNull(tap(exit, R.id.txtPrivacyPolicy));
         assertEquals("No Internet Connection..", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deniedStorageIsAskedAgainUnlessNotToBeAsked() throws Exception {
+        SecondSplashActivity second = toSecondSplash();
+        ShadowActivity.PermissionsRequest asked = shadowOf(second).getLastRequestedPermission();
+        second.onRequestPermissionsResult(1, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(second).getLastRequestedPermission());
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(asked.requestedPermissions[0], true);
+        second.onRequestPermissionsResult(1, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNotSame(asked, shadowOf(second).getLastRequestedPermission());
+    }
+
+    @Test
+    public void shareWithoutExternalStorageToasts() throws Exception {
+        File cache = app.getExternalCacheDir();
+        assertTrue(cache.delete() && cache.createNewFile());
+        SecondSplashActivity second = toSecondSplash();
+        assertNull(tap(second, R.id.iv_share));
+        assertEquals("Unable to share the image", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        assertNull(tap(open(tap(second, R.id.iv_start)), R.id.iv_share));
+        assertEquals("Unable to share the image", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

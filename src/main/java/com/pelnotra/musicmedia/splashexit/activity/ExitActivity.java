@@ -78,13 +78,13 @@ public class ExitActivity extends BaseActivity implements AppDataLoader.AppListL
         loadAppLists();
 
         // The saved flag is checked 1000 ms after creation. The rate dialog appears only while
-        // "Rate_Dialog" is unset. Closing the dialog with the X leaves the flag unset, so it
-        // appears again next time.
+        // "Rate_Dialog" is unset and this screen has not been closed. Closing the dialog with the X
+        // leaves the flag unset, so it appears again next time.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 rated = AppConfig.getFlag(ExitActivity.this, "Rate_Dialog");
-                if (!rated) showRateDialog();
+                if (!rated && !isFinishing()) showRateDialog();
             }
         }, 1000);
     }

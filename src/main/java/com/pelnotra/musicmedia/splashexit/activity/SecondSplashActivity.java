@@ -117,8 +117,11 @@ public class SecondSplashActivity extends BaseActivity implements View.OnClickLi
                     if (appNameSet && granted) {
                         return;
                     }
-                    // keep asking until storage access is granted
-                    requestStoragePermission();
+                    // keep asking until storage access is granted, unless the user chose not to
+                    // be asked again
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
+                        requestStoragePermission();
+                    }
                 }
                 return;
         }
@@ -203,9 +206,10 @@ public class SecondSplashActivity extends BaseActivity implements View.OnClickLi
             out.flush();
             out.close();
         } catch (Exception e) {
-            // A failed write ends the share with a crash instead of sending a missing or partial
-            // file.
-            throw new RuntimeException(e);
+            // A failed write (no external storage, say) ends the share with a toast instead of
+            // sending a missing or partial file.
+            Toast.makeText(this, "Unable to share the image", Toast.LENGTH_LONG).show();
+            return;
         }
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("image/*");

@@ -241,7 +241,8 @@ public class ThirdSplashActivity extends BaseActivity implements View.OnClickLis
             out.flush();
             out.close();
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            Toast.makeText(this, "Unable to share the image", Toast.LENGTH_LONG).show();
+            return;
         }
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("image/*");
