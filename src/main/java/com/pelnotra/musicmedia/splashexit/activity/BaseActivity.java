@@ -18,9 +18,7 @@ import com.facebook.ads.m_2;
 import com.facebook.ads.o_2;
 import com.pelnotra.musicmedia.fylmusicplayer.R;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * Base of the splash and exit screens: fills a container with the native ad.
@@ -62,13 +60,13 @@ public class BaseActivity extends AppCompatActivity {
                     view.removeAllViews();
                 }
                 view.addView(adView);
-                AdIconView nativeAdIcon = (AdIconView) adView.findViewById(R.id.native_ad_icon);
-                TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-                TextView sponsoredLabel = (TextView) adView.findViewById(R.id.sponsored_label);
-                MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.native_ad_media);
-                TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
-                TextView nativeAdBody = (TextView) adView.findViewById(R.id.native_ad_body);
-                Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+                AdIconView nativeAdIcon = adView.findViewById(R.id.native_ad_icon);
+                TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+                TextView sponsoredLabel = adView.findViewById(R.id.sponsored_label);
+                MediaView nativeAdMedia = adView.findViewById(R.id.native_ad_media);
+                TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+                TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
+                Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
                 nativeAdTitle.setText(nativeAd.m());
                 nativeAdSocialContext.setText(nativeAd.p());
                 nativeAdBody.setText(nativeAd.n());
@@ -78,10 +76,6 @@ public class BaseActivity extends AppCompatActivity {
                 nativeAdCallToAction.setText(nativeAd.o());
                 sponsoredLabel.setText(nativeAd.q());
                 ((LinearLayout) adView.findViewById(R.id.ad_choices_container)).addView(new b_2(context, nativeAd, true));
-                List clickableViews = new ArrayList();
-                clickableViews.add(nativeAdTitle);
-                clickableViews.add(nativeAdCallToAction);
-
                 // Only the title and the call-to-action button are passed as the clickable views.
                 nativeAd.a(adView, nativeAdMedia, nativeAdIcon, Arrays.asList(new View[]{nativeAdTitle, nativeAdCallToAction}));
             }

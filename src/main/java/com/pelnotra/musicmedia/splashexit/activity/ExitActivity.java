@@ -251,8 +251,7 @@ public class ExitActivity extends BaseActivity implements AppDataLoader.AppListL
                     }
                     JSONArray dataArr = jsonObject.getJSONArray("data");
                     if (dataArr.length() != 0) {
-                        ArrayList<AppInfo> appList = new ArrayList<>();
-                        appList = exitAppLoader.parseApps(dataArr);
+                        ArrayList<AppInfo> appList = exitAppLoader.parseApps(dataArr);
                         Log.e("setRecyclerView Moreapps", ":====" + appList.size());
                         showAppGrid(appList);
                     }
@@ -281,8 +280,7 @@ public class ExitActivity extends BaseActivity implements AppDataLoader.AppListL
                     }
                     JSONArray dataArr = jsonObject.getJSONArray("data");
                     if (dataArr.length() != 0) {
-                        ArrayList<AppInfo> appList = new ArrayList<>();
-                        appList = splashAppLoader.parseApps(dataArr);
+                        ArrayList<AppInfo> appList = splashAppLoader.parseApps(dataArr);
                         showSplashApps(appList);
                     }
                 }

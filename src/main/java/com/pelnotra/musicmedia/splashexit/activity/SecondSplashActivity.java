@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -78,7 +79,7 @@ public class SecondSplashActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void requestStoragePermission() {
-        ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
     }
 
     @Override
@@ -105,16 +106,8 @@ public class SecondSplashActivity extends BaseActivity implements View.OnClickLi
                 // An empty result array means the request was interrupted, and then nothing is
                 // asked again.
                 if (grantResults.length > 0) {
-                    boolean appNameSet;
-                    // 0 is PackageManager.PERMISSION_GRANTED.
-                    if (grantResults[0] == 0) {
+                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         setupAppName();
-                        appNameSet = true;
-                    } else {
-                        appNameSet = false;
-                    }
-                    boolean granted = grantResults[0] == 0;
-                    if (appNameSet && granted) {
                         return;
                     }
                     // keep asking until storage access is granted, unless the user chose not to
@@ -138,18 +131,18 @@ public class SecondSplashActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        appList = (RecyclerView) findViewById(R.id.rvApplist);
-        appOfDayView = (ImageView) findViewById(R.id.app_of_day);
+        appList = findViewById(R.id.rvApplist);
+        appOfDayView = findViewById(R.id.app_of_day);
         appOfDayView.setOnClickListener(this);
-        startView = (ImageView) findViewById(R.id.iv_start);
+        startView = findViewById(R.id.iv_start);
         startView.setOnClickListener(this);
-        rateView = (ImageView) findViewById(R.id.iv_rate);
+        rateView = findViewById(R.id.iv_rate);
         rateView.setOnClickListener(this);
-        shareView = (ImageView) findViewById(R.id.iv_share);
+        shareView = findViewById(R.id.iv_share);
         shareView.setOnClickListener(this);
-        moreView = (ImageView) findViewById(R.id.iv_more);
+        moreView = findViewById(R.id.iv_more);
         moreView.setOnClickListener(this);
-        privacyView = (ImageView) findViewById(R.id.iv_privacy);
+        privacyView = findViewById(R.id.iv_privacy);
         privacyView.setOnClickListener(this);
     }
 
@@ -167,12 +160,12 @@ public class SecondSplashActivity extends BaseActivity implements View.OnClickLi
                 return;
             case R.id.iv_more:
                 try {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.accountLink)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.accountLink)));
                     return;
                 } catch (Exception e) {
-                    // The literal 0 equals Toast.LENGTH_SHORT. The broad catch covers any failure
-                    // to start the VIEW intent, not only a missing handler.
-                    Toast.makeText(this, "You don't have Google Play installed", 0).show();
+                    // The broad catch covers any failure to start the VIEW intent, not only a
+                    // missing handler.
+                    Toast.makeText(this, "You don't have Google Play installed", Toast.LENGTH_SHORT).show();
                     return;
                 }
             case R.id.iv_privacy:
@@ -211,9 +204,9 @@ public class SecondSplashActivity extends BaseActivity implements View.OnClickLi
             Toast.makeText(this, "Unable to share the image", Toast.LENGTH_LONG).show();
             return;
         }
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
-        shareIntent.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=" + getPackageName());
+        shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getPackageName());
         // From M on a content URI is used. The authority packageName + ".provider" must match a
         // FileProvider declared in the manifest, with a path covering the external cache.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -221,7 +214,7 @@ public class SecondSplashActivity extends BaseActivity implements View.OnClickLi
         } else {
             this.shareUri = Uri.fromFile(myDir);
         }
-        shareIntent.putExtra("android.intent.extra.STREAM", this.shareUri);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, this.shareUri);
         startActivity(Intent.createChooser(shareIntent, "Share Image using"));
     }
 
@@ -290,7 +283,6 @@ public class SecondSplashActivity extends BaseActivity implements View.OnClickLi
                     listArray = mainObj.getJSONArray("data");
                     // An empty data array shows nothing and leaves the grid untouched.
                     if (listArray.length() != 0) {
-                        new ArrayList<AppInfo>();
                         showApps(this.appLoader.parseApps(listArray));
                     }
                 }
@@ -302,7 +294,7 @@ public class SecondSplashActivity extends BaseActivity implements View.OnClickLi
 
     public void openUrl(String url) {
         Uri uri = Uri.parse(url);
-        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
@@ -334,7 +326,7 @@ public class SecondSplashActivity extends BaseActivity implements View.OnClickLi
         // A fresh receiver is made on every resume and onPause unregisters exactly this instance.
         // The two calls must stay paired, or unregisterReceiver throws IllegalArgumentException.
         this.connectivityReceiver = new ConnectivityReceiver(this);
-        registerReceiver(this.connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        registerReceiver(this.connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override

@@ -1,12 +1,12 @@
 package com.pelnotra.musicmedia.splashexit.activity;
 
-import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -16,7 +16,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -58,7 +57,7 @@ public class ThirdSplashActivity extends BaseActivity implements View.OnClickLis
 
         // The progress overlay stays at most 5000 ms. The interstitialAd callbacks can hide it
         // sooner. The Handler is created on the main thread, so the runnable runs there.
-        progressLayout = (RelativeLayout) findViewById(R.id.ll_Ad_Progress);
+        progressLayout = findViewById(R.id.ll_Ad_Progress);
         progressLayout.setVisibility(View.VISIBLE);
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {// after time finish loading
@@ -72,7 +71,7 @@ public class ThirdSplashActivity extends BaseActivity implements View.OnClickLis
         // hide it.
         loadInterstitialAd();
 
-        appNameView = (TextView) findViewById(R.id.txt_app_name);
+        appNameView = findViewById(R.id.txt_app_name);
         appNameView.setTypeface(AppConfig.getTypeface(this));
         loadNativeAds();
     }
@@ -80,7 +79,7 @@ public class ThirdSplashActivity extends BaseActivity implements View.OnClickLis
     public void loadNativeAds() {
         // Offline, no request is made and the container keeps its layout state.
         if (AppConfig.isNetworkAvailable(this)) {
-            populateNativeAd(this, (LinearLayout) findViewById(R.id.native_ad_container));
+            populateNativeAd(this, findViewById(R.id.native_ad_container));
         }
     }
 
@@ -102,10 +101,10 @@ public class ThirdSplashActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void a(a_2 ad, c_2 c2_) {
+            public void a(a_2 ad, c_2 error) {
                 // On error the overlay hides after 2000 ms instead of waiting for the 5000 ms
                 // timeout from onCreate.
-                Log.e("hr", "onError:n " + c2_.a() + " " + c2_.b());
+                Log.e("hr", "onError:n " + error.a() + " " + error.b());
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {// after time finish loading
                     @Override
@@ -140,7 +139,7 @@ public class ThirdSplashActivity extends BaseActivity implements View.OnClickLis
         // A fresh receiver is made on every resume. onPause unregisters this same instance, so the
         // two calls must stay paired.
         this.connectivityReceiver = new ConnectivityReceiver(this);
-        registerReceiver(this.connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        registerReceiver(this.connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
@@ -168,7 +167,6 @@ public class ThirdSplashActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    @SuppressLint("WrongConstant")
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_start:
@@ -187,7 +185,7 @@ public class ThirdSplashActivity extends BaseActivity implements View.OnClickLis
                     openPrivacyLink();
                     return;
                 } else {
-                    Toast.makeText(this, "Please Check Internet Connenction", 0).show();
+                    Toast.makeText(this, "Please Check Internet Connenction", Toast.LENGTH_SHORT).show();
                     return;
                 }
             case R.id.iv_privacy:
@@ -211,7 +209,7 @@ public class ThirdSplashActivity extends BaseActivity implements View.OnClickLis
             if (AppConfig.accountLink == null || AppConfig.accountLink.equals("")) {
                 Toast.makeText(this, "Please Check Internet Connenction", Toast.LENGTH_LONG).show();
             } else {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(AppConfig.accountLink)));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.accountLink)));
             }
         } catch (Exception e) {
             Toast.makeText(this, "Please Check Internet Connenction", Toast.LENGTH_LONG).show();
@@ -220,7 +218,7 @@ public class ThirdSplashActivity extends BaseActivity implements View.OnClickLis
 
     public void rateApp() {
         Uri uri = Uri.parse("market://details?id=" + getPackageName());
-        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
@@ -244,15 +242,15 @@ public class ThirdSplashActivity extends BaseActivity implements View.OnClickLis
             Toast.makeText(this, "Unable to share the image", Toast.LENGTH_LONG).show();
             return;
         }
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
-        shareIntent.putExtra("android.intent.extra.TEXT", "https://play.google.com/store/apps/details?id=" + getPackageName());
+        shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getPackageName());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.shareUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", myDir);
         } else {
             this.shareUri = Uri.fromFile(myDir);
         }
-        shareIntent.putExtra("android.intent.extra.STREAM", this.shareUri);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, this.shareUri);
         startActivity(Intent.createChooser(shareIntent, "Share Image using"));
     }
 }

@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -59,7 +60,7 @@ public class TodayAppsActivity extends AppCompatActivity implements AppDataLoade
         setContentView(R.layout.ad_activity_today_apps);
 
         // The overlay is hidden after 5000 ms at most, or sooner by the interstitialAd callbacks.
-        progressLayout = (RelativeLayout) findViewById(R.id.ll_Ad_Progress);
+        progressLayout = findViewById(R.id.ll_Ad_Progress);
         progressLayout.setVisibility(View.VISIBLE);
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {// after time finish loading
@@ -81,7 +82,7 @@ public class TodayAppsActivity extends AppCompatActivity implements AppDataLoade
 
     private void initViews() {
         apps = new ArrayList<>();
-        gridView = (MyGridView) findViewById(R.id.rvApplist);
+        gridView = findViewById(R.id.rvApplist);
     }
 
     /**
@@ -112,7 +113,7 @@ public class TodayAppsActivity extends AppCompatActivity implements AppDataLoade
                     // position indexes the appsList captured by this listener. Only a missing VIEW
                     // handler is caught.
                     AppInfo app = appsList.get(position);
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(app.getLink())));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(app.getLink())));
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(TodayAppsActivity.this, "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                 }
@@ -147,7 +148,6 @@ public class TodayAppsActivity extends AppCompatActivity implements AppDataLoade
                     }
                     listArray = mainObj.getJSONArray("data");
                     if (listArray.length() != 0) {
-                        new ArrayList<AppInfo>();
                         showApps(this.appLoader.parseApps(listArray));
                     }
                 }
@@ -183,7 +183,7 @@ public class TodayAppsActivity extends AppCompatActivity implements AppDataLoade
         setupAppName();
         this.connectivityReceiver = new ConnectivityReceiver(this);
         // Paired with unregisterReceiver in onPause, which must receive this same instance.
-        registerReceiver(this.connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        registerReceiver(this.connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
@@ -215,8 +215,8 @@ public class TodayAppsActivity extends AppCompatActivity implements AppDataLoade
 
             // On error the overlay hides after 2000 ms instead of the 5000 ms timeout.
             @Override
-            public void a(a_2 ad, c_2 c2_) {
-                Log.e("hr", "onError:n " + c2_.a() + " " + c2_.b());
+            public void a(a_2 ad, c_2 error) {
+                Log.e("hr", "onError:n " + error.a() + " " + error.b());
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {// after time finish loading
                     @Override
