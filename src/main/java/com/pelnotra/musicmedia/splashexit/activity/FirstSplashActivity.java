@@ -60,7 +60,7 @@ public class FirstSplashActivity extends AppCompatActivity implements AppDataLoa
     }
 
     // Runs the "gm" request only once, while the stored flag is still "0".
-    private void sendGmRequest(String screenname) {
+    private void sendGmRequest(String appName) {
         // A missing flag is first stored as "0", so the request can go out on a fresh install.
         // When offline, the flag stays "0" and the request is tried again on the next launch.
         // After execute, the flag becomes "1" whatever the request's outcome.
@@ -78,7 +78,7 @@ public class FirstSplashActivity extends AppCompatActivity implements AppDataLoa
         if (AppConfig.isNetworkAvailable(this)) {
             try{
             if (gmFlag.equals("0")) {
-                new GmRequestTask(getApplicationContext()).execute(screenname);
+                new GmRequestTask(getApplicationContext()).execute(appName);
                 prefsEditor = appPrefs.edit();
                 prefsEditor.putString("gm", "1");
                 prefsEditor.commit();

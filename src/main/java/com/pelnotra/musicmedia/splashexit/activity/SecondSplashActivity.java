@@ -191,9 +191,9 @@ public class SecondSplashActivity extends BaseActivity implements View.OnClickLi
     private void shareBannerImage() {
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.banner);
         // Fixed file name in the external cache, so each share overwrites the previous image.
-        File myDir = new File(getExternalCacheDir() + "/image.png");
+        File imageFile = new File(getExternalCacheDir() + "/image.png");
         try {
-            FileOutputStream out = new FileOutputStream(myDir);
+            FileOutputStream out = new FileOutputStream(imageFile);
             // PNG is lossless, so the quality argument 100 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
@@ -210,9 +210,9 @@ public class SecondSplashActivity extends BaseActivity implements View.OnClickLi
         // From M on a content URI is used. The authority packageName + ".provider" must match a
         // FileProvider declared in the manifest, with a path covering the external cache.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            this.shareUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", myDir);
+            this.shareUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", imageFile);
         } else {
-            this.shareUri = Uri.fromFile(myDir);
+            this.shareUri = Uri.fromFile(imageFile);
         }
         shareIntent.putExtra(Intent.EXTRA_STREAM, this.shareUri);
         startActivity(Intent.createChooser(shareIntent, "Share Image using"));

@@ -179,10 +179,10 @@ public class ThirdSplashActivity extends BaseActivity implements View.OnClickLis
                 shareBannerImage();
                 return;
             case R.id.iv_more:
-                // iv_more opens AppConfig.accountLink through openPrivacyLink, and only when a
+                // iv_more opens AppConfig.accountLink through openAccountLink, and only when a
                 // connection is reported.
                 if (AppConfig.isNetworkAvailable(this)) {
-                    openPrivacyLink();
+                    openAccountLink();
                     return;
                 } else {
                     Toast.makeText(this, "Please Check Internet Connenction", Toast.LENGTH_SHORT).show();
@@ -202,7 +202,7 @@ public class ThirdSplashActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void openPrivacyLink() {
+    private void openAccountLink() {
         try {
             // A null or empty accountLink, or any failure to start the VIEW intent, shows the same
             // connection toast.
@@ -232,9 +232,9 @@ public class ThirdSplashActivity extends BaseActivity implements View.OnClickLis
      */
     private void shareBannerImage() {
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.banner);
-        File myDir = new File(getExternalCacheDir() + "/image.png");
+        File imageFile = new File(getExternalCacheDir() + "/image.png");
         try {
-            FileOutputStream out = new FileOutputStream(myDir);
+            FileOutputStream out = new FileOutputStream(imageFile);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
@@ -246,9 +246,9 @@ public class ThirdSplashActivity extends BaseActivity implements View.OnClickLis
         shareIntent.setType("image/*");
         shareIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getPackageName());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            this.shareUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", myDir);
+            this.shareUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", imageFile);
         } else {
-            this.shareUri = Uri.fromFile(myDir);
+            this.shareUri = Uri.fromFile(imageFile);
         }
         shareIntent.putExtra(Intent.EXTRA_STREAM, this.shareUri);
         startActivity(Intent.createChooser(shareIntent, "Share Image using"));
